@@ -1,7 +1,7 @@
 package com.dh.ulibrary.common.utils
 
 import com.dh.ulibrary.internal.log.LogUtils
-import com.dh.usdk.support.ugson.Gson
+import com.google.gson.Gson
 import java.lang.reflect.ParameterizedType
 
 object HttpHelper {
