@@ -109,17 +109,18 @@ class HttpHelperTest {
     fun wrapperThatDeclinesFallsBackAndOneThatAnswersKeepsDefaultPluginOut() {
         reply = "from server"
         HttpHelper.httpPluginWrapper = object : IHttpRequest {
-            override fun request(method: String, url: String, header: String, params: String, callback: IInternalHttpCallback) = "false"
-        }
-        assertEquals("from server", await<String> { HttpHelper.get(url, callback = it) }.data)
-
-        HttpHelper.httpPluginWrapper = object : IHttpRequest {
             override fun request(method: String, url: String, header: String, params: String, callback: IInternalHttpCallback): String {
                 callback.onSuccess("from wrapper")
                 return "true"
             }
         }
         assertEquals("from wrapper", await<String> { HttpHelper.post(url, callback = it) }.data)
+
+        HttpHelper.httpPluginWrapper = object : IHttpRequest {
+            override fun request(method: String, url: String, header: String, params: String, callback: IInternalHttpCallback) = "false"
+        }
+        assertEquals("from server", await<String> { HttpHelper.get(url, callback = it) }.data)
+        // Counted after a real round trip, so a request wrongly sent for the answering wrapper has arrived by then.
         assertEquals(1, seen.size)
     }
 }
