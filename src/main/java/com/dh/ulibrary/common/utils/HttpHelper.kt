@@ -2,6 +2,7 @@ package com.dh.ulibrary.common.utils
 
 import com.dh.ulibrary.internal.log.LogUtils
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import java.lang.reflect.ParameterizedType
 
 object HttpHelper {
@@ -97,8 +98,13 @@ object HttpHelper {
                         if (genericClazz == String::class.java) {
                             callback.onSuccess(data as T)
                         } else {
-                            // Gson yields null for empty input; that is reported as code -1.
-                            val bean: Any? = Gson().fromJson<Any>(data, genericClazz)
+                            // Gson yields null for empty input and throws on malformed JSON; both are
+                            // reported as code -1.
+                            val bean: Any? = try {
+                                Gson().fromJson<Any>(data, genericClazz)
+                            } catch (e: JsonParseException) {
+                                null
+                            }
                             if (bean == null) {
                                 callback.onFailed(ApiException(-1, "data format error"))
                             } else {
@@ -142,7 +148,11 @@ object HttpHelper {
                         if (genericClazz == String::class.java) {
                             callback.onSuccess(data as T)
                         } else {
-                            val bean: Any? = Gson().fromJson<Any>(data, genericClazz)
+                            val bean: Any? = try {
+                                Gson().fromJson<Any>(data, genericClazz)
+                            } catch (e: JsonParseException) {
+                                null
+                            }
                             if (bean == null) {
                                 callback.onFailed(ApiException(-1, "data format error"))
                             } else {

@@ -98,6 +98,9 @@ class HttpHelperTest {
 
         status = 200
         assertEquals(ApiException(-1, "data format error"), await<Item> { HttpHelper.get(url, callback = it) }.error)
+        reply = "not json"
+        assertEquals(ApiException(-1, "data format error"), await<Item> { HttpHelper.get(url, callback = it) }.error)
+        assertEquals(ApiException(-1, "data format error"), await<Item> { HttpHelper.post(url, callback = it) }.error)
 
         server.stop(0)
         val closed = await<String> { HttpHelper.get(url, callback = it) }.error!!
