@@ -66,7 +66,7 @@ class LanguageManager {
             }
         }
 
-        fileIn?.let {
+        fileIn?.use {
             try {
                 val json = it.bufferedReader().readText()
                 val jsonObj = JSONObject(json)
