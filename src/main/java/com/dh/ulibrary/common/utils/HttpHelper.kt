@@ -85,9 +85,9 @@ object HttpHelper {
         return httpPlugin.request(Method.GET, url, header2JsonString, params2JsonString,
             object : IInternalHttpCallback {
                 override fun onSuccess(data: String) {
-                    // Results are posted through getMainHandler rather than run on the plugin's
+                    // Results are posted through mainHandler rather than run on the plugin's
                     // calling thread.
-                    getMainHandler.post {
+                    mainHandler.post {
                         // 根据回调的泛型参数决定解析方式：String 直接返回，其他类型用 Gson 解析
 
                         val genericType = callback.javaClass.genericInterfaces[0] as ParameterizedType
@@ -117,7 +117,7 @@ object HttpHelper {
 
                 // Transport failures keep the plugin's own code and message.
                 override fun onFailed(code: Int, msg: String) {
-                    getMainHandler.post { callback.onFailed(ApiException(code, msg)) }
+                    mainHandler.post { callback.onFailed(ApiException(code, msg)) }
                 }
             })
     }
@@ -139,7 +139,7 @@ object HttpHelper {
         return httpPlugin.request(Method.POST, url, header2JsonString, body2JsonString,
             object : IInternalHttpCallback {
                 override fun onSuccess(data: String) {
-                    getMainHandler.post {
+                    mainHandler.post {
                         // 根据回调的泛型参数决定解析方式：String 直接返回，其他类型用 Gson 解析
 
                         val genericType = callback.javaClass.genericInterfaces[0] as ParameterizedType
@@ -163,7 +163,7 @@ object HttpHelper {
                 }
 
                 override fun onFailed(code: Int, msg: String) {
-                    getMainHandler.post { callback.onFailed(ApiException(code, msg)) }
+                    mainHandler.post { callback.onFailed(ApiException(code, msg)) }
                 }
             })
     }

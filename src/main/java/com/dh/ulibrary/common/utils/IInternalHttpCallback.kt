@@ -1,7 +1,7 @@
 package com.dh.ulibrary.common.utils
 
 /**
- * Raw response text; HttpHelper parses it and reposts it via getMainHandler.
+ * Raw response text; HttpHelper parses it and reposts it via mainHandler.
  */
 interface IInternalHttpCallback {
     fun onSuccess(data: String)

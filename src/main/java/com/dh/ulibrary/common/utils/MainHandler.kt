@@ -3,5 +3,5 @@ package com.dh.ulibrary.common.utils
 import android.os.Handler
 import android.os.Looper
 
-val getMainHandler: Handler
+val mainHandler: Handler
     get() = Handler(Looper.getMainLooper())
