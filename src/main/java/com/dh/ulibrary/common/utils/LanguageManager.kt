@@ -49,16 +49,16 @@ class LanguageManager {
     fun update(language: String) {
         val context = UsdkInfoManager.getInstance().activity.applicationContext
         var fileIn: InputStream? = null
-        var userDefault = false
+        var languageFound = false
         try {
             fileIn = context.assets.open(String.format(LANGUAGE_CONFIG_NAME, language))
-            userDefault = true
+            languageFound = true
         } catch (e: Exception) {
             fileIn = null
             LogUtils.e("init language error", e)
         }
 
-        if (!userDefault) {
+        if (!languageFound) {
             try {
                 fileIn = context.assets.open(String.format(LANGUAGE_CONFIG_NAME, DEFAULT_LANGUAGE))
             } catch (e: Exception) {
